@@ -103,8 +103,8 @@ public class RefreshSicknessArticlesService extends IntentService {
 
             for (BetlexItem item : bookmarks.getItems()) {
                 Log.i(TAG, item.id + " " + item.toString());
-                bookmarkedSicknessIds.add(item.id);
-                bookmarkedSicknessTitles.put(item.id, item.title);
+                bookmarkedSicknessIds.add(Integer.valueOf(item.id));
+                bookmarkedSicknessTitles.put(Integer.valueOf(item.id), item.title);
             }
 
             for (BetlexSicknessArticle article : response.articles) {

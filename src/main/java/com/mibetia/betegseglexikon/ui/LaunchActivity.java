@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
 
 import com.mibetia.betegseglexikon.Application;
 import com.mibetia.betegseglexikon.R;
