@@ -516,7 +516,8 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
         {
             rootView.findViewById(R.id.progressbar).setVisibility(View.GONE);
 
-            if (mAdapter.getItemCount() == 0)
+            // The adapter always counts its advert rows, so only those left means no symptoms.
+            if (mAdapter.getItemCount() == SymptomsAdapter.sAdvertPositions.length)
             {
                 rootView.findViewById(R.id.empty_list).setVisibility(View.VISIBLE);
             }

@@ -1,0 +1,133 @@
+package com.mibetia.betegseglexikon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetia.betegseglexikon.data.models.BaseViewModel;
+import com.mibetia.betegseglexikon.data.models.ViewModelCache;
+import com.mibetia.betegseglexikon.ui.LaunchActivity;
+import com.mibetia.betegseglexikon.utils.AdvertManager;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Each test runs the app from its own start, as the manifest joins it, against the portal stub.
+ * The app's process state (its static models and advert views) ends with each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** The folder the portal stub serves; restored from the sample after each test. */
+    protected static File sData;
+
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        // Before the first test's Application starts loading.
+        sData = AppHost.startPortal();
+    }
+
+    @Before
+    public void createProviders() throws Exception {
+        AppHost.createProviders();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.settle(Duration.ofSeconds(5));
+        dropStatic(Picasso.class, "singleton");
+        dropStatic(AdvertManager.class, "INSTANCE");
+        ((Map<?, ?>) field(ViewModelCache.class, "mCache").get(null)).clear();
+        AppHost.restoreData();
+        sData = AppHost.startPortal();
+    }
+
+    /**
+     * Starts the app again as a new process would: its static state is dropped and the
+     * Application is created again (the files and settings stay).
+     */
+    protected static void restartApp() throws Exception {
+        AppHost.settle(Duration.ofSeconds(5));
+        dropStatic(AdvertManager.class, "INSTANCE");
+        ((Map<?, ?>) field(ViewModelCache.class, "mCache").get(null)).clear();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    protected static ActivityController<LaunchActivity> launch() {
+        return Robolectric.buildActivity(LaunchActivity.class).setup();
+    }
+
+    protected static BaseViewModel<?> model(String name) {
+        return ViewModelCache.getViewModel(name);
+    }
+
+    /** Waits until the model holds count items. */
+    protected static void awaitCount(String name, int count) throws InterruptedException {
+        AppHost.await(() -> model(name).getCount() == count);
+    }
+
+    /** Taps the row at the adapter position, as a finger would. */
+    protected static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets whether the device has a connected (mobile) network. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setActiveNetworkInfo(online ? info : null);
+    }
+
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void dropStatic(Class<?> c, String name) throws Exception {
+        Object value = field(c, name).get(null);
+        field(c, name).set(null, null);
+        if (value instanceof Picasso) {
+            ((Picasso) value).shutdown();
+        }
+    }
+}
