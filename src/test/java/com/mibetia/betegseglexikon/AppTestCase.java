@@ -113,8 +113,9 @@ public abstract class AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(online ? info : null);
     }
 
-    protected static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    /** Whether the app's log holds a line containing the text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
