@@ -2,6 +2,7 @@ package com.mibetia.betegseglexikon.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class GroupsTest extends AppTestCase {
         assertEquals("Bőrbetegségek", rowText(groups, 1));
         assertEquals("Légzőszervi betegségek", rowText(groups, 2));
         assertEquals("Szív- és érrendszeri betegségek", rowText(groups, 3));
+
+        // The advert row is no group.
+        tap(groups, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         ((BookmarksViewModel) ViewModelCache.getViewModel(ViewModelCache.BOOKMARKS_VIEW_MODEL)).add(SicknessViewModel.getItem("7"));
         tap(groups, 1);

@@ -40,6 +40,9 @@ public class SymptomsTest extends AppTestCase {
 
         TextView count = (TextView) activity.findViewById(R.id.results_count);
         GridView selected = (GridView) activity.findViewById(R.id.selected_symptoms);
+        // A header selects nothing.
+        tap(list, 16);
+        assertEquals(0, selected.getAdapter().getCount());
         tap(list, 17);
         tap(list, 5);
         assertEquals(2, selected.getAdapter().getCount());
