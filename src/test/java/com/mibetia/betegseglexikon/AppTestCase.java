@@ -2,12 +2,14 @@ package com.mibetia.betegseglexikon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,11 +90,28 @@ public abstract class AppTestCase {
         AppHost.await(() -> model(name).getCount() == count);
     }
 
-    /** Taps the row at the adapter position, as a finger would. */
-    protected static void tap(RecyclerView list, int position) {
+    /** Waits until the list shows count rows. */
+    protected static void awaitItems(RecyclerView list, int count) throws InterruptedException {
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+    }
+
+    protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String rowText(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.textview)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row at the adapter position, as a finger would. */
+    protected static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

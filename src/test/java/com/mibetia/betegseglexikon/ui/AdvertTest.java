@@ -1,6 +1,5 @@
 package com.mibetia.betegseglexikon.ui;
 
-import static com.mibetia.betegseglexikon.ui.GroupsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class AdvertTest extends AppTestCase {
     public void advertRowsLoadTheAdPageOfTheirOwnPlacement() throws Exception {
         LaunchActivity activity = launch().get();
         RecyclerView groups = (RecyclerView) activity.findViewById(R.id.listview);
-        LaunchTest.awaitItems(groups, 4);
+        awaitItems(groups, 4);
         String url = loaded(groups);
         assertTrue(url, url.startsWith("https://stat.adserver.example/mobile_group/ads/ctsad-android.html"
                 + "?ctsZone=hazipatika-app-betlex/lista&ctsPosition=list-content-top-android&rand="));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,10 +107,5 @@ public class DetailTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Asztma", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://www.health-portal.example/betegsegek_a_z/asztma/1", send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }

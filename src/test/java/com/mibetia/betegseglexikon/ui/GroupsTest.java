@@ -34,7 +34,7 @@ public class GroupsTest extends AppTestCase {
     public void groupsOpenTheirSicknessesWhichOpenTheDetailPage() throws Exception {
         LaunchActivity activity = launch().get();
         RecyclerView groups = (RecyclerView) activity.findViewById(R.id.listview);
-        LaunchTest.awaitItems(groups, 4);
+        awaitItems(groups, 4);
 
         assertTrue(((GroupsAdapter) groups.getAdapter()).isAdvertPosition(0));
         assertEquals("Bőrbetegségek", rowText(groups, 1));
@@ -67,7 +67,7 @@ public class GroupsTest extends AppTestCase {
     @Test
     public void searchShowsHighlightedMatchesThoseStartingWithTheFirstLetterFirst() throws Exception {
         LaunchActivity activity = launch().get();
-        LaunchTest.awaitItems((RecyclerView) activity.findViewById(R.id.listview), 4);
+        awaitItems((RecyclerView) activity.findViewById(R.id.listview), 4);
         EditText box = (EditText) activity.findViewById(R.id.search_box);
         RecyclerView suggestions = (RecyclerView) activity.findViewById(R.id.suggestion_view);
 
@@ -98,15 +98,5 @@ public class GroupsTest extends AppTestCase {
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertEquals("", box.getText().toString());
         assertEquals(View.INVISIBLE, suggestions.getVisibility());
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String rowText(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.textview)).getText().toString();
     }
 }

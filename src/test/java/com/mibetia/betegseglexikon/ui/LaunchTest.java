@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -57,9 +56,5 @@ public class LaunchTest extends AppTestCase {
         assertTrue(scheduled.stream().anyMatch(a -> a.getIntervalMs() == AlarmManager.INTERVAL_HALF_DAY
                 && RefreshSicknessArticlesServiceAlarmReceiver.class.getName().equals(
                         shadowOf(a.operation).getSavedIntent().getComponent().getClassName())));
-    }
-
-    static void awaitItems(RecyclerView list, int count) throws InterruptedException {
-        com.mibetia.betegseglexikon.AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
     }
 }

@@ -1,6 +1,5 @@
 package com.mibetia.betegseglexikon.ui;
 
-import static com.mibetia.betegseglexikon.ui.GroupsTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,7 @@ public class SymptomsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
         // Ten symptoms, nine letter headers, one advert row first.
-        LaunchTest.awaitItems(list, 20);
+        awaitItems(list, 20);
         SectionedRecyclerViewAdapter sections = (SectionedRecyclerViewAdapter) list.getAdapter();
         assertEquals(0, sections.sectionedPositionToPosition(0));
         String[] rows = {"B", "Bőrpír", "F", "Fáradékonyság", "Fejfájás", "K", "Köhögés", "L", "Láz", "M",

@@ -1,6 +1,5 @@
 package com.mibetia.betegseglexikon.ui;
 
-import static com.mibetia.betegseglexikon.ui.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
