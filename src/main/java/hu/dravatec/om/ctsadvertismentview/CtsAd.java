@@ -47,11 +47,7 @@ public class CtsAd {
     public static void init(Context context) {
         sContext = context.getApplicationContext();
         TelephonyManager telephony = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            telephony.listen(SIGNAL_LISTENER, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        } catch (RuntimeException e) {
-            Log.i(TAG, "Signal strength is not available", e);
-        }
+        telephony.listen(SIGNAL_LISTENER, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public static Context getContext() {
@@ -130,15 +126,11 @@ public class CtsAd {
         }
         LocationManager locationManager = (LocationManager) sContext.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
-        } catch (SecurityException e) {
-            Log.i(TAG, "Location is not available", e);
         }
         return best;
     }
@@ -159,6 +151,7 @@ public class CtsAd {
             CellLocation location = telephony.getCellLocation();
             return location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
         } catch (SecurityException e) {
+            // The cell needs the fine location permission; the coarse one is enough for the rest.
             Log.i(TAG, "Cell location is not available", e);
             return null;
         }
