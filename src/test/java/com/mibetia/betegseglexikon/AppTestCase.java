@@ -60,8 +60,7 @@ public abstract class AppTestCase {
     public void endProcess() throws Exception {
         AppHost.settle(Duration.ofSeconds(5));
         dropStatic(Picasso.class, "singleton");
-        dropStatic(AdvertManager.class, "INSTANCE");
-        ((Map<?, ?>) field(ViewModelCache.class, "mCache").get(null)).clear();
+        dropModels();
         AppHost.restoreData();
         sData = AppHost.startPortal();
     }
@@ -72,9 +71,13 @@ public abstract class AppTestCase {
      */
     protected static void restartApp() throws Exception {
         AppHost.settle(Duration.ofSeconds(5));
+        dropModels();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropModels() throws Exception {
         dropStatic(AdvertManager.class, "INSTANCE");
         ((Map<?, ?>) field(ViewModelCache.class, "mCache").get(null)).clear();
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     protected static ActivityController<LaunchActivity> launch() {
