@@ -60,7 +60,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         notifyDataSetChanged();
     }
 
-    public boolean isSectionHeaderPosition(int sectionedPosition) {
+    private boolean isSectionHeaderPosition(int sectionedPosition) {
         return mSections.indexOfKey(sectionedPosition) >= 0;
     }
 
