@@ -377,8 +377,10 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
         mSuggestionView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         SymptomsViewModel symptomsModel = (SymptomsViewModel) ViewModelCache.getViewModel(ViewModelCache.SYMPTOMS_VIEW_MODEL);
-        // Added per view and removed in onDestroyView.
+        // Added per view and removed in onDestroyView; run once, as the model may have changed
+        // while there was no view.
         symptomsModel.addObserver(mSymptomsChanged);
+        mSymptomsChanged.update(symptomsModel, null);
 
         mSelectedSymptomsAdapter.notifyDataSetChanged();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,6 +134,94 @@ public class DataTest extends AppTestCase {
         assertEquals(View.GONE, symptoms.getView().findViewById(R.id.empty_list).getVisibility());
         RecyclerView symptomList = (RecyclerView) symptoms.getView().findViewById(R.id.listview);
         assertTrue(symptomList.getAdapter().getItemCount() > 10);
+    }
+
+    @Test
+    public void aFailedSymptomsDownloadLeavesTheNewerTimeUnstoredSoTheNextStartDownloads() throws Exception {
+        awaitCount(SICKNESSES, 8);
+        Application.invalidateSymptomsViewModel();
+        awaitCount(SYMPTOMS, 10);
+        File symptoms = new File(sData, "symptoms.json");
+        long newer = symptoms.lastModified() + 60_000;
+        replace(symptoms, "\"Láz\"", "\"Magas láz\"");
+        symptoms.setLastModified(newer);
+
+        // The newer time comes, then the connection drops before the symptoms: the cache stays,
+        // and the newer time is not stored.
+        restartApp();
+        AppHost.settle(Duration.ofSeconds(2));
+        Application.invalidateSymptomsViewModel();
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue(System.nanoTime() < end);
+            Thread.sleep(20);
+        }
+        AppHost.stopPortal();
+        AppHost.settle(Duration.ofSeconds(2));
+        assertEquals("[Láz]", symptomTitles("Láz"));
+        assertTrue(ApplicationPreferences.getSymptomsTimestamp() < newer / 1000);
+
+        // The portal back with the same time: the next start downloads the symptoms.
+        AppHost.startPortal();
+        restartApp();
+        Application.invalidateSymptomsViewModel();
+        AppHost.await(() -> symptomTitles("láz").equals("[Magas láz]"));
+        assertEquals(newer / 1000, ApplicationPreferences.getSymptomsTimestamp());
+    }
+
+    @Test
+    public void symptomsReloadedWhileTheirTabIsHiddenShowUnderTheirOwnHeaders() throws Exception {
+        awaitCount(SICKNESSES, 8);
+        Application.invalidateSymptomsViewModel();
+        awaitCount(SYMPTOMS, 10);
+
+        // Started offline with the cache; the symptoms tab seen, then the list tab open.
+        AppHost.stopPortal();
+        setOnline(false);
+        restartApp();
+        LaunchActivity activity = launch().get();
+        android.widget.TabHost tabHost = (android.widget.TabHost) activity.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(1);
+        AppHost.settle(Duration.ofSeconds(1));
+        awaitItems((RecyclerView) activity.findViewById(R.id.listview), 20);
+        tabHost.setCurrentTab(0);
+        AppHost.settle(Duration.ofSeconds(1));
+
+        // The connection back, with "Láz" renamed on the portal.
+        File symptoms = new File(sData, "symptoms.json");
+        long newer = symptoms.lastModified() + 60_000;
+        replace(symptoms, "\"Láz\"", "\"Magas láz\"");
+        symptoms.setLastModified(newer);
+        AppHost.startPortal();
+        setOnline(true);
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo());
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        AppHost.await(() -> symptomTitles("láz").equals("[Magas láz]"));
+        AppHost.settle(Duration.ofSeconds(1));
+
+        tabHost.setCurrentTab(1);
+        AppHost.settle(Duration.ofSeconds(1));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
+        String[] rows = {"B", "Bőrpír", "F", "Fáradékonyság", "Fejfájás", "K", "Köhögés", "M", "Magas láz",
+                "Mellkasi fájdalom", "N", "Nehézlégzés", "O", "Ödéma", "S", "Szédülés", "V", "Viszketés"};
+        assertEquals(rows.length + 1, list.getAdapter().getItemCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], rowText(list, i + 1));
+        }
+    }
+
+    /** The titles of the loaded symptoms that contain the text. */
+    private static String symptomTitles(String part) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < model(SYMPTOMS).getCount(); i++) {
+            String title = String.valueOf(model(SYMPTOMS).getItem(i));
+            if (title.contains(part)) {
+                titles.add(title);
+            }
+        }
+        return titles.toString();
     }
 
     private static void replace(File file, String from, String to) throws Exception {

@@ -17,6 +17,7 @@ import java.util.Comparator;
 public class SymptomsViewModel extends FileViewModel<BetlexSymptom> implements Handler.Callback {
     private static final String FILENAME = "symptoms.dat";
     private Handler mCommHandler;
+    private long mSymptomsTimestamp;
 
     private Comparator<BetlexSymptom> mItemComparator = new Comparator<BetlexSymptom>() {
         @Override
@@ -46,7 +47,8 @@ public class SymptomsViewModel extends FileViewModel<BetlexSymptom> implements H
 
             if (response.noError()) {
                 if (ApplicationPreferences.getSymptomsTimestamp() < response.timestamp) {
-                    ApplicationPreferences.setSymptomsTimestamp(response.timestamp);
+                    mSymptomsTimestamp = response.timestamp;
+                    ApplicationPreferences.setSymptomsTimestamp(0L);
                     new SymptomsTask(mCommHandler, 0).start();
                 }
                 else {
@@ -67,6 +69,7 @@ public class SymptomsViewModel extends FileViewModel<BetlexSymptom> implements H
             SymptomsResponse response = (SymptomsResponse)msg.obj;
 
             if (response.noError()) {
+                ApplicationPreferences.setSymptomsTimestamp(mSymptomsTimestamp);
                 clear();
                 for (BetlexSymptom item : response.symptoms) {
                     add(item);
