@@ -42,9 +42,7 @@ public class DataTest extends AppTestCase {
     @Test
     public void downloadsOnlyWhatIsNewerAndElseLoadsTheCache() throws Exception {
         // The Application's own start downloads both and stores their last-update times.
-        awaitCount(SICKNESSES, 8);
-        Application.invalidateSymptomsViewModel();
-        awaitCount(SYMPTOMS, 10);
+        loadSicknessesAndSymptoms();
         File sicknesses = new File(sData, "sicknesses.json");
         assertEquals(sicknesses.lastModified() / 1000, ApplicationPreferences.getSicknessTimestamp());
         assertEquals(new File(sData, "symptoms.json").lastModified() / 1000, ApplicationPreferences.getSymptomsTimestamp());
@@ -122,12 +120,7 @@ public class DataTest extends AppTestCase {
         assertEquals(View.VISIBLE, symptoms.getView().findViewById(R.id.empty_list).getVisibility());
 
         // Connected again: the receivers reload the data.
-        AppHost.startPortal();
-        setOnline(true);
-        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo());
-        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        reconnect();
         awaitCount(SICKNESSES, 8);
         awaitCount(SYMPTOMS, 10);
         AppHost.settle(Duration.ofSeconds(1));
@@ -138,13 +131,8 @@ public class DataTest extends AppTestCase {
 
     @Test
     public void aFailedSymptomsDownloadLeavesTheNewerTimeUnstoredSoTheNextStartDownloads() throws Exception {
-        awaitCount(SICKNESSES, 8);
-        Application.invalidateSymptomsViewModel();
-        awaitCount(SYMPTOMS, 10);
-        File symptoms = new File(sData, "symptoms.json");
-        long newer = symptoms.lastModified() + 60_000;
-        replace(symptoms, "\"Láz\"", "\"Magas láz\"");
-        symptoms.setLastModified(newer);
+        loadSicknessesAndSymptoms();
+        long newer = renameLazWithANewerTime();
 
         // The newer time comes, then the connection drops before the symptoms: the cache stays,
         // and the newer time is not stored.
@@ -171,9 +159,7 @@ public class DataTest extends AppTestCase {
 
     @Test
     public void symptomsReloadedWhileTheirTabIsHiddenShowUnderTheirOwnHeaders() throws Exception {
-        awaitCount(SICKNESSES, 8);
-        Application.invalidateSymptomsViewModel();
-        awaitCount(SYMPTOMS, 10);
+        loadSicknessesAndSymptoms();
 
         // Started offline with the cache; the symptoms tab seen, then the list tab open.
         AppHost.stopPortal();
@@ -188,16 +174,8 @@ public class DataTest extends AppTestCase {
         AppHost.settle(Duration.ofSeconds(1));
 
         // The connection back, with "Láz" renamed on the portal.
-        File symptoms = new File(sData, "symptoms.json");
-        long newer = symptoms.lastModified() + 60_000;
-        replace(symptoms, "\"Láz\"", "\"Magas láz\"");
-        symptoms.setLastModified(newer);
-        AppHost.startPortal();
-        setOnline(true);
-        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo());
-        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        renameLazWithANewerTime();
+        reconnect();
         AppHost.await(() -> symptomTitles("láz").equals("[Magas láz]"));
         AppHost.settle(Duration.ofSeconds(1));
 
@@ -210,6 +188,31 @@ public class DataTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], rowText(list, i + 1));
         }
+    }
+
+    private static void loadSicknessesAndSymptoms() throws InterruptedException {
+        awaitCount(SICKNESSES, 8);
+        Application.invalidateSymptomsViewModel();
+        awaitCount(SYMPTOMS, 10);
+    }
+
+    /** Renames "Láz" on the portal and makes its symptoms newer; gives their new time. */
+    private static long renameLazWithANewerTime() throws Exception {
+        File symptoms = new File(sData, "symptoms.json");
+        long newer = symptoms.lastModified() + 60_000;
+        replace(symptoms, "\"Láz\"", "\"Magas láz\"");
+        symptoms.setLastModified(newer);
+        return newer;
+    }
+
+    /** The connection comes back: the portal is reachable and the system says so. */
+    private static void reconnect() throws Exception {
+        AppHost.startPortal();
+        setOnline(true);
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo());
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
     }
 
     /** The titles of the loaded symptoms that contain the text. */
