@@ -149,11 +149,15 @@ public class DataTest extends AppTestCase {
         assertEquals("[Láz]", symptomTitles("Láz"));
         assertTrue(ApplicationPreferences.getSymptomsTimestamp() < newer / 1000);
 
-        // The portal back with the same time: the next start downloads the symptoms.
+        // The portal back with the same time: the next start's symptoms tab downloads and shows them.
         AppHost.startPortal();
         restartApp();
-        Application.invalidateSymptomsViewModel();
-        AppHost.await(() -> symptomTitles("láz").equals("[Magas láz]"));
+        LaunchActivity activity = launch().get();
+        ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHost.settle(Duration.ofSeconds(1));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
+        awaitItems(list, 19);
+        assertEquals("Magas láz", rowText(list, 9));
         assertEquals(newer / 1000, ApplicationPreferences.getSymptomsTimestamp());
     }
 
