@@ -150,7 +150,7 @@ public class RefreshSicknessArticlesService extends IntentService {
                 builder.replace(builder.length() - 2, builder.length(), "");
                 ApplicationPreferences.addSicknessArticleNotifiedUrl(ShareUtils.getAbsoluteUrl(article.link));
 
-                sendNotification(Application.getContext(), builder.toString(), article.title, article.link, Integer.valueOf(article.sicknessId));
+                sendNotification(Application.getContext(), builder.toString(), article.title, article.link, e.getKey());
             }
         }
 

@@ -65,6 +65,11 @@ public class GroupsFragment extends Fragment {
      * progress bar starts visible.
      */
     private AtomicBoolean mShowProgress;
+    /**
+     * Registered in onCreate while offline; unregistered on the first connected event or in
+     * onDestroy.
+     */
+    private BroadcastReceiver mConnectedReceiver;
 
     /**
      * Runs when the sickness model changes. Loading is over, so the flag is cleared before
@@ -120,7 +125,7 @@ public class GroupsFragment extends Fragment {
         } else {
             // On the first broadcast reporting CONNECTED, set the progress flag and unregister so
             // this runs once. Then, if a view exists, swap the empty text for the progress bar.
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(mConnectedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Bundle extras = intent.getExtras();
@@ -134,6 +139,7 @@ public class GroupsFragment extends Fragment {
                                     mShowProgress.set(true);
                                 }
                                 getActivity().unregisterReceiver(this);
+                                mConnectedReceiver = null;
                                 View v = getView();
                                 if(v != null) {
                                     v.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
@@ -304,6 +310,10 @@ public class GroupsFragment extends Fragment {
         // fragment.
         SicknessViewModel model = (SicknessViewModel) ViewModelCache.getViewModel(ViewModelCache.SICKNESS_VIEW_MODEL);
         model.deleteObserver(mSicknessesObserver);
+        if (mConnectedReceiver != null) {
+            getActivity().unregisterReceiver(mConnectedReceiver);
+            mConnectedReceiver = null;
+        }
         super.onDestroy();
     }
 

@@ -56,15 +56,16 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Looks up the page's image, kept in its tag, among the current items. A page without a tag is
-     * dropped.
+     * Looks up the page's image, kept in its tag, among the current items. A page without a tag,
+     * or whose image is no longer among them, is dropped.
      */
     private int getChangedPosition(Object object) {
         final BetlexImage data = (BetlexImage) ((View)object).getTag(R.id.tag_data);
         if(data == null)
             return POSITION_NONE;
         else {
-            return mItems.indexOf(data);
+            final int position = mItems.indexOf(data);
+            return position < 0 ? POSITION_NONE : position;
         }
     }
 

@@ -48,6 +48,11 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
     private static final int TAB_FRAGMENT_ICONS[] = {R.drawable.check_tab_01, R.drawable.check_tab_02, R.drawable.check_tab_03, R.drawable.check_tab_04};
     private static final Class<?> TAB_FRAGMENT_CLASSES[] = {GroupsFragment.class, SymptomsFragment.class, BookmarksFragment.class, AboutFragment.class};
     private boolean mIsFirstStart;
+    /**
+     * Registered in onCreate while offline; unregistered on the first connected event or in
+     * onDestroy.
+     */
+    private BroadcastReceiver mConnectedReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +66,7 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
         if(!Utils.isOnline()) {
             // Offline at launch: on the first CONNECTED broadcast, invalidate the sickness,
             // symptom and bookmark models and unregister, so this runs once.
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(mConnectedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Bundle extras = intent.getExtras();
@@ -75,6 +80,7 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
                                 Application.invalidateSymptomsViewModel();
                                 Application.invalidateBookmarksViewModel();
                                 unregisterReceiver(this);
+                                mConnectedReceiver = null;
                             }
                         }
                     }
@@ -178,6 +184,15 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
                 sender.cancel();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mConnectedReceiver != null) {
+            unregisterReceiver(mConnectedReceiver);
+            mConnectedReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -105,6 +105,11 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
         }
     };
     private AtomicBoolean mShowProgress;
+    /**
+     * Registered in onCreate while offline; unregistered on the first connected event or in
+     * onDestroy.
+     */
+    private BroadcastReceiver mConnectedReceiver;
 
     @Override
     public void onAttach(Activity activity)
@@ -139,7 +144,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
         if (!Utils.isOnline())
         {
             // Show the progress bar again once the network comes back
-            getActivity().registerReceiver(new BroadcastReceiver()
+            getActivity().registerReceiver(mConnectedReceiver = new BroadcastReceiver()
             {
                 @Override
                 public void onReceive(Context context, Intent intent)
@@ -158,6 +163,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
                             // Unregisters after the first connected event, so this runs at most
                             // once.
                             getActivity().unregisterReceiver(this);
+                            mConnectedReceiver = null;
 
                             // The view may not exist yet. onCreateView reads mShowProgress later
                             // and shows the bar then.
@@ -428,6 +434,12 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
 
         SicknessViewModel sicknessViewModel = (SicknessViewModel) ViewModelCache.getViewModel(ViewModelCache.SICKNESS_VIEW_MODEL);
         sicknessViewModel.deleteObserver(mSicknessesObserver);
+
+        if (mConnectedReceiver != null)
+        {
+            getActivity().unregisterReceiver(mConnectedReceiver);
+            mConnectedReceiver = null;
+        }
 
         super.onDestroy();
     }

@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class DataTest extends AppTestCase {
 
@@ -192,6 +193,20 @@ public class DataTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], rowText(list, i + 1));
         }
+    }
+
+    @Test
+    public void aLaunchClosedOfflineLeavesNothingWaitingForTheConnection() throws Exception {
+        setOnline(false);
+        ActivityController<LaunchActivity> launch = launch();
+        ((android.widget.TabHost) launch.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHost.settle(Duration.ofSeconds(1));
+        launch.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
+
+        reconnect();
+        AppHost.settle(Duration.ofSeconds(1));
     }
 
     private static void loadSicknessesAndSymptoms() throws InterruptedException {

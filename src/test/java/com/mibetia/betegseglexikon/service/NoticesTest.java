@@ -20,8 +20,14 @@ import com.mibetia.betegseglexikon.data.models.SicknessViewModel;
 import com.mibetia.betegseglexikon.data.models.ViewModelCache;
 import com.mibetia.betegseglexikon.ui.ArticleActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +76,23 @@ public class NoticesTest extends AppTestCase {
         manager.cancelAll();
         runService();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void twoFreshArticlesAboutOneSicknessArePostedApart() throws Exception {
+        File articles = new File(sData, "articles.json");
+        String text = new String(Files.readAllBytes(articles.toPath()), StandardCharsets.UTF_8);
+        Files.write(articles.toPath(), text.replace("\"fresh\": false", "\"fresh\": true").getBytes(StandardCharsets.UTF_8));
+        awaitCount(ViewModelCache.SICKNESS_VIEW_MODEL, 8);
+        ((BookmarksViewModel) ViewModelCache.getViewModel(ViewModelCache.BOOKMARKS_VIEW_MODEL)).add(SicknessViewModel.getItem("1"));
+
+        runService();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Set<String> titles = new HashSet<>();
+        for (Notification notice : shadowOf(manager).getAllNotifications()) {
+            titles.add(shadowOf(notice).getContentTitle().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Allergiás asztma és ekcéma gyerekeknél", "Asztma tavasszal")), titles);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class ViewModelCache {
         mCache = new HashMap<>();
     }
 
-    public static BaseViewModel<?> getViewModel(String viewModelName) {
+    public static synchronized BaseViewModel<?> getViewModel(String viewModelName) {
         if (mCache.containsKey(viewModelName)) {
             return mCache.get(viewModelName);
         }
