@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.betegseglexikon.data.models.BaseViewModel;
@@ -77,6 +78,7 @@ public abstract class AppTestCase {
 
     private static void dropModels() throws Exception {
         dropStatic(AdvertManager.class, "INSTANCE");
+        dropStatic(LocalBroadcastManager.class, "mInstance");
         ((Map<?, ?>) field(ViewModelCache.class, "mCache").get(null)).clear();
     }
 

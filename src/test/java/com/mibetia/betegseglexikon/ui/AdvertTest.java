@@ -1,7 +1,9 @@
 package com.mibetia.betegseglexikon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,19 +18,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetia.betegseglexikon.AppTestCase;
 import com.mibetia.betegseglexikon.R;
 
+import hu.dravatec.om.ctsadvertismentview.CtsAd;
 import hu.dravatec.om.ctsadvertismentview.utils.CtsAdViewSettings;
 import hu.dravatec.om.ctsadvertismentview.view.CtsAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class AdvertTest extends AppTestCase {
 
+    private static CtsAdView advert(RecyclerView list) {
+        return (CtsAdView) ((ViewGroup) row(list, 0).findViewById(R.id.advert_container)).getChildAt(0);
+    }
+
     private static String loaded(RecyclerView list) {
-        CtsAdView view = (CtsAdView) ((ViewGroup) row(list, 0).findViewById(R.id.advert_container)).getChildAt(0);
-        return shadowOf(view).getLastLoadedUrl();
+        return shadowOf(advert(list)).getLastLoadedUrl();
     }
 
     @Test
@@ -81,5 +88,28 @@ public class AdvertTest extends AppTestCase {
             CtsAdViewSettings.setTargetBatteryLevel(false);
             CtsAdViewSettings.setTargetOnWifi(false);
         }
+    }
+
+    @Test
+    public void anAdvertMadeOfflineOpensItsLinksOutsideOnceOnline() throws Exception {
+        setOnline(false);
+        RecyclerView groups = (RecyclerView) launch().get().findViewById(R.id.listview);
+        awaitItems(groups, 4);
+        CtsAdView view = advert(groups);
+
+        setOnline(true);
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        assertSame(view, shadowOf(view).getJavascriptInterface("MyApp"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://ad.example/click"));
+    }
+
+    @Test
+    public void anAdvertLeftWithItsScreenNoLongerHearsTheSignalStrength() throws Exception {
+        ActivityController<LaunchActivity> launch = launch();
+        awaitItems((RecyclerView) launch.get().findViewById(R.id.listview), 4);
+        assertTrue(CtsAd.getLocalBroadcastManager().sendBroadcast(new Intent("GotSignalStrength")));
+
+        launch.pause().stop().destroy();
+        assertFalse(CtsAd.getLocalBroadcastManager().sendBroadcast(new Intent("GotSignalStrength")));
     }
 }

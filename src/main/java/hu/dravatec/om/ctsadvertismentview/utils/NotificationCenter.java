@@ -60,9 +60,9 @@ public class NotificationCenter {
         Log.i(TAG,"Notifying observers about: "+ message );
         ArrayList<NCObserver> observers = messageObservers.get(message);
         if (observers!=null) {
-            // This iterates the live list. Adding or removing an observer for the same message
-            // inside update throws ConcurrentModificationException.
-            for (NCObserver observer : observers) {
+            // This iterates a copy, so an observer may add or remove observers for the same message
+            // inside update; those changes count from the next post.
+            for (NCObserver observer : new ArrayList<>(observers)) {
                 Log.i(TAG,"Notifying observer " + observer.hashCode());
                 observer.update(sender,userInfo);
             }

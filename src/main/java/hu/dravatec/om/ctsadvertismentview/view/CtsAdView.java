@@ -79,7 +79,6 @@ public class CtsAdView extends WebView {
 
         if (!ConnectivityUtils.isConnected(CtsAd.getContext())) {
             Log.i(TAG, "No network connection");
-            return;
         }
 
         TypedArray a = getContext().obtainStyledAttributes( attrs, R.styleable.CtsAdView, defStyle, 0);
@@ -146,13 +145,12 @@ public class CtsAdView extends WebView {
                                         break;
 
                                     case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                                        view.stopLoading();
-
                                         Handler handler = new Handler() {
                                             @Override
                                             public void handleMessage(Message msg) {
                                                 String href = (String)msg.getData().get("url");
                                                 if (url.equals(href)) {
+                                                    view.stopLoading();
                                                     openURL(view, href);
                                                 }
                                             }
@@ -300,11 +298,11 @@ public class CtsAdView extends WebView {
         // amennyiben a location target-et konfiguráltuk
         if (CtsAdViewSettings.isTargetLocation()) {
             Double latitude = CtsAd.getLatitude();
-            if (0.0 < latitude) {
+            if (0.0 != latitude) {
                 extraTarget += "&latitude=" + latitude.toString().replace(",", ".");
             }
             Double longitude = CtsAd.getLongitude();
-            if (0.0 < longitude) {
+            if (0.0 != longitude) {
                 extraTarget += "&longitude=" + longitude.toString().replace(",", ".");
             }
             Integer cid = CtsAd.getCellCid();
@@ -316,7 +314,7 @@ public class CtsAdView extends WebView {
         }
 
         String encodedTarget = new String(Base64.encode(extraTarget.getBytes(), Base64.DEFAULT));
-        extraParam += "&"+extraTarget+"&customTarget="+encodedTarget;
+        extraParam += "&"+extraTarget+"&customTarget="+Uri.encode(encodedTarget);
 
         Log.i("AdTest", "fireAd \""+ctsSlug+"\"");
         Log.i("AdTest", "Extra params: " + extraParam);
@@ -432,6 +430,9 @@ public class CtsAdView extends WebView {
     protected void onDetachedFromWindow() {
         Log.i(TAG, "Detached");
         super.onDetachedFromWindow();
+        // Listened to again when attached; lastFired stays, so that keeps the minimum interval.
+        CtsAd.getLocalBroadcastManager().unregisterReceiver(signalStrenghtChangeReceiver);
+        broadcastReceiverAdded = false;
         try {
             destroyIfNoActivity();
         } catch (Throwable throwable) {
