@@ -1,5 +1,6 @@
 package com.mibetia.betegseglexikon;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.mibetia.betegseglexikon.utils.AdvertManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -140,6 +143,13 @@ public abstract class AppTestCase {
     /** Whether the app's log holds a line containing the text. */
     protected static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    /** Replaces a text, which must be there, in a file of the served data. */
+    protected static void replace(File file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {

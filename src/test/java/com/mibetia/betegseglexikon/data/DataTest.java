@@ -245,10 +245,4 @@ public class DataTest extends AppTestCase {
         }
         return titles.toString();
     }
-
-    private static void replace(File file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
 }

@@ -22,8 +22,6 @@ import com.mibetia.betegseglexikon.ui.ArticleActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -80,9 +78,7 @@ public class NoticesTest extends AppTestCase {
 
     @Test
     public void twoFreshArticlesAboutOneSicknessArePostedApart() throws Exception {
-        File articles = new File(sData, "articles.json");
-        String text = new String(Files.readAllBytes(articles.toPath()), StandardCharsets.UTF_8);
-        Files.write(articles.toPath(), text.replace("\"fresh\": false", "\"fresh\": true").getBytes(StandardCharsets.UTF_8));
+        replace(new File(sData, "articles.json"), "\"fresh\": false", "\"fresh\": true");
         awaitCount(ViewModelCache.SICKNESS_VIEW_MODEL, 8);
         ((BookmarksViewModel) ViewModelCache.getViewModel(ViewModelCache.BOOKMARKS_VIEW_MODEL)).add(SicknessViewModel.getItem("1"));
 
