@@ -171,7 +171,7 @@ public class SicknessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             advertContainer = (ViewGroup) itemView.findViewById(R.id.advert_container);
             // Each advert holder fetches the ad view and fires it once, when the holder is
             // created. Binding does nothing for adverts.
-            ctsAdView = AdvertManager.getInstance().getAdvertView("hazipatika-app-betlex", "default", "list-content-top-android");
+            ctsAdView = AdvertManager.getInstance().getAdvertView(AdvertManager.CTS_SITE, AdvertManager.CTS_ZONE_DEFAULT, AdvertManager.CTS_POSITION_LIST_TOP);
             try {
                 ctsAdView.fireAd();
             } catch (FileNotFoundException e) {

@@ -131,7 +131,7 @@ public class SymptomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The ad view is fetched and fired once per holder, when it is created, not on each
             // bind.
-            ctsAdView = AdvertManager.getInstance().getAdvertView("hazipatika-app-betlex", "tunetek", "list-content-top-android");
+            ctsAdView = AdvertManager.getInstance().getAdvertView(AdvertManager.CTS_SITE, AdvertManager.CTS_ZONE_SYMPTOMS, AdvertManager.CTS_POSITION_LIST_TOP);
 
             try
             {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -109,7 +110,7 @@ public class CtsAdView extends WebView {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // Test if an activity can handle the intent. Otherwise alert the user
-                if (getContext().getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+                if (getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                     getContext().startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
