@@ -114,12 +114,12 @@ public class SuggestionAdapter <E> extends RecyclerView.Adapter<SuggestionAdapte
     {
         E item = getItem(index);
         // Highlight the typed text inside the suggestion; the typed text is matched literally
-        String string = item.toString().toLowerCase().replaceAll(Pattern.quote(mConstraint), Matcher.quoteReplacement("<font color=\"#FF9800\">" + mConstraint + "</font>"));
+        String highlighted = item.toString().toLowerCase().replaceAll(Pattern.quote(mConstraint), Matcher.quoteReplacement("<font color=\"#FF9800\">" + mConstraint + "</font>"));
 
         // The whole suggestion is shown lowercased, because the highlight is applied to the
         // lowercased title. mConstraint is set in filter(), and rows only arrive through
         // publishResults.
-        viewHolder.textView.setText(Html.fromHtml(string));
+        viewHolder.textView.setText(Html.fromHtml(highlighted));
         // The bound item is kept on the view so it can be read back from the row view later.
         viewHolder.textView.setTag(R.id.tag_data, item);
     }

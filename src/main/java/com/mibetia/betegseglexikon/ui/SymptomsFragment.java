@@ -81,7 +81,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
             mSectionsAdapter.setSections(symptoms);
         }
     };
-    private Observer mUnknownObserver = new Observer()
+    private Observer mSymptomsLoadedObserver = new Observer()
     {
         @Override
         public void update(Observable observable, Object arg)
@@ -136,7 +136,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
         SymptomsViewModel symptomsModel = (SymptomsViewModel) ViewModelCache.getViewModel(ViewModelCache.SYMPTOMS_VIEW_MODEL);
         // Added in onCreate and removed in onDestroy, so it outlives view recreation.
         // mSymptomsChanged, by contrast, follows the view.
-        symptomsModel.addObserver(mUnknownObserver);
+        symptomsModel.addObserver(mSymptomsLoadedObserver);
 
 
         // When offline, progress stays off until a connection arrives. When online with an empty
@@ -429,7 +429,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
     public void onDestroy()
     {
         SymptomsViewModel symptomsModel = (SymptomsViewModel) ViewModelCache.getViewModel(ViewModelCache.SYMPTOMS_VIEW_MODEL);
-        symptomsModel.deleteObserver(mUnknownObserver);
+        symptomsModel.deleteObserver(mSymptomsLoadedObserver);
 
 
         SicknessViewModel sicknessViewModel = (SicknessViewModel) ViewModelCache.getViewModel(ViewModelCache.SICKNESS_VIEW_MODEL);

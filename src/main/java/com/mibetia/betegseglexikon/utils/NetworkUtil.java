@@ -16,7 +16,7 @@ public final class NetworkUtil {
      * Reads the whole stream and decodes it as UTF-8. It returns null if reading or decoding
      * fails. Both streams are closed in every case.
      */
-    public static String getBytes(BufferedInputStream inputStream) {
+    public static String readString(BufferedInputStream inputStream) {
         ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
         try {
             byte[] data = new byte[BUFFER_SIZE];

@@ -47,7 +47,7 @@ public abstract class AbstractCallable<E> implements Callable<E> {
 
         try {
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            return processContent(NetworkUtil.getBytes(new BufferedInputStream(in)));
+            return processContent(NetworkUtil.readString(new BufferedInputStream(in)));
         } catch (Exception e) {
             String tag = Utils.makeTag(getClass());
             Log.e(tag, "Network connection disabled", e);

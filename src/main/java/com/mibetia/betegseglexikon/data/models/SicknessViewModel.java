@@ -40,7 +40,7 @@ public class SicknessViewModel extends FileViewModel<BetlexItem> implements Hand
     };
 
     private Handler mCommHandler;
-    private long sicknessTimestamp = 0;
+    private long mSicknessTimestamp = 0;
 
     public SicknessViewModel() {
         super(FILENAME);
@@ -116,7 +116,7 @@ public class SicknessViewModel extends FileViewModel<BetlexItem> implements Hand
                         || ApplicationPreferences.getSicknessTimestamp() < timeResult.timestamp) {
 
                     // Kept in memory and written to preferences only after the download succeeds.
-                    sicknessTimestamp = timeResult.timestamp;
+                    mSicknessTimestamp = timeResult.timestamp;
                     Log.i(TAG, "New version available "
                             + ApplicationPreferences.getSicknessTimestamp() + " "
                             + timeResult.timestamp);
@@ -141,7 +141,7 @@ public class SicknessViewModel extends FileViewModel<BetlexItem> implements Hand
             Log.i(TAG, "Got SicknessesResponse");
             SicknessesResponse result = (SicknessesResponse) message.obj;
             if (result.noError()) {
-                ApplicationPreferences.setSicknessTimestamp(sicknessTimestamp);
+                ApplicationPreferences.setSicknessTimestamp(mSicknessTimestamp);
 
                 // add is not overridden here, so refilling does not save per item; the single save
                 // happens in notifyDataSetChanged.

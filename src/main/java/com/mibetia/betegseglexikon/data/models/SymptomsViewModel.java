@@ -21,10 +21,10 @@ public class SymptomsViewModel extends FileViewModel<BetlexSymptom> implements H
 
     private Comparator<BetlexSymptom> mItemComparator = new Comparator<BetlexSymptom>() {
         @Override
-        public int compare(BetlexSymptom larger, BetlexSymptom smaller) {
+        public int compare(BetlexSymptom lhs, BetlexSymptom rhs) {
             return StringUtils.compare(
-                    StringUtils.convertNonAscii(larger.title.toLowerCase()),
-                    StringUtils.convertNonAscii(smaller.title.toLowerCase()));
+                    StringUtils.convertNonAscii(lhs.title.toLowerCase()),
+                    StringUtils.convertNonAscii(rhs.title.toLowerCase()));
         }
     };
 

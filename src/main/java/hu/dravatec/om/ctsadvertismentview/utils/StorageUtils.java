@@ -37,9 +37,9 @@ public class StorageUtils {
      * yields false.
      */
     public static Boolean resourceExists(String resourceName){
-        String string = resourceName.replace("-","_");
+        String resourceNameCorrected = resourceName.replace("-","_");
         try {
-            int resourceId = CtsAd.getContext().getResources().getIdentifier(string, "raw", CtsAd.getContext().getPackageName());
+            int resourceId = CtsAd.getContext().getResources().getIdentifier(resourceNameCorrected, "raw", CtsAd.getContext().getPackageName());
             return (resourceId > 0);
         } catch (Exception e)
         {

@@ -49,7 +49,7 @@ public class CtsAdView extends WebView {
     private Date lastFired;
     private float displayDensity;
     private OnResizeListener resizeListener;
-    private SignalStrengthChangeReceiver signalStrenghtChangeReceiver = null;
+    private SignalStrengthChangeReceiver signalStrengthChangeReceiver = null;
     private boolean broadcastReceiverAdded = false;
 
     public interface OnResizeListener {
@@ -392,16 +392,16 @@ public class CtsAdView extends WebView {
         if (broadcastReceiverAdded) {
             return;
         }
-        if (signalStrenghtChangeReceiver == null) {
-            signalStrenghtChangeReceiver = new SignalStrengthChangeReceiver();
+        if (signalStrengthChangeReceiver == null) {
+            signalStrengthChangeReceiver = new SignalStrengthChangeReceiver();
         }
-        CtsAd.getLocalBroadcastManager().registerReceiver(signalStrenghtChangeReceiver, new IntentFilter("GotSignalStrength"));
+        CtsAd.getLocalBroadcastManager().registerReceiver(signalStrengthChangeReceiver, new IntentFilter("GotSignalStrength"));
         broadcastReceiverAdded = true;
     }
 
     private void removeBroadcastReceivers() {
         // Stops listening to signal strength changes.
-        CtsAd.getLocalBroadcastManager().unregisterReceiver(signalStrenghtChangeReceiver);
+        CtsAd.getLocalBroadcastManager().unregisterReceiver(signalStrengthChangeReceiver);
         lastFired = null;
         broadcastReceiverAdded = false;
     }
@@ -432,7 +432,7 @@ public class CtsAdView extends WebView {
         Log.i(TAG, "Detached");
         super.onDetachedFromWindow();
         // Listened to again when attached; lastFired stays, so that keeps the minimum interval.
-        CtsAd.getLocalBroadcastManager().unregisterReceiver(signalStrenghtChangeReceiver);
+        CtsAd.getLocalBroadcastManager().unregisterReceiver(signalStrengthChangeReceiver);
         broadcastReceiverAdded = false;
         try {
             destroyIfNoActivity();
