@@ -27,8 +27,8 @@ import com.mibetia.betegseglexikon.utils.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class RefreshSicknessArticlesService extends IntentService {
     public static final String TAG = "RSicknessArticlesSrvc";
@@ -92,9 +92,9 @@ public class RefreshSicknessArticlesService extends IntentService {
         Log.i(TAG, "Number of aticles: " + response.articles.size());
 
         if (response.noError()) {
-            HashSet<String> readArticles = (HashSet<String>) ApplicationPreferences.getReadArticleUrls();
+            Set<String> readArticles = ApplicationPreferences.getReadArticleUrls();
 
-            HashSet<String> alreadyNotified = (HashSet<String>) ApplicationPreferences.getSicknessArticlesNotifiedUrls();
+            Set<String> alreadyNotified = ApplicationPreferences.getSicknessArticlesNotifiedUrls();
             BookmarksViewModel bookmarks = (BookmarksViewModel) ViewModelCache.getViewModel(ViewModelCache.BOOKMARKS_VIEW_MODEL);
             ArrayList<Integer> bookmarkedSicknessIds = new ArrayList<>();
             HashMap<Integer, String> bookmarkedSicknessTitles = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.mibetia.betegseglexikon.ui;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ErrorFragment extends Fragment {
         return view;
     }
 
-    private static void setText(View view, int id, CharSequence text, android.graphics.Typeface typeface) {
+    private static void setText(View view, int id, CharSequence text, Typeface typeface) {
         TextView textView = (TextView) view.findViewById(id);
         textView.setText(text);
         ViewUtils.setTypeface(textView, typeface);

@@ -196,7 +196,7 @@ public class GroupsFragment extends Fragment {
                 int length = model.getCount();
 
                 for (int i = 0; i < length; i++) {
-                    BetlexGroup group = (BetlexGroup) model.getItem(i);
+                    BetlexGroup group = model.getItem(i);
 
                     for(BetlexItem item : group.items) {
                         if (item.title.toLowerCase().contains(mConstraint)) {
@@ -275,7 +275,7 @@ public class GroupsFragment extends Fragment {
                     return;
                 }
 
-                notifyItemSelection((BetlexItem) mSuggestionAdapter.getItem(position));
+                notifyItemSelection(mSuggestionAdapter.getItem(position));
             }
         }));
         mSuggestionView.setHasFixedSize(true);

@@ -136,7 +136,7 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
         super.onStart();
         // Hides the splash 3000 ms after start, and only while it is visible.
         if(findViewById(R.id.splashscreen).getVisibility() == View.VISIBLE) {
-            android.os.Handler handler = new Handler(new Handler.Callback() {
+            Handler handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     findViewById(R.id.splashscreen).setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class LaunchActivity extends AppCompatActivity implements OnGroupSelected
      * rating. For example, 13.9 days rounds down to 13, so it is not due.
      */
     private boolean isNeedDisplayRateDialog() {
-        long lastRateTimestamp = com.mibetia.betegseglexikon.data.ApplicationPreferences.getLastRateTimestamp();
+        long lastRateTimestamp = ApplicationPreferences.getLastRateTimestamp();
         return ApplicationPreferences.isNeedRate() && TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - lastRateTimestamp) >= 14;
     }
 }

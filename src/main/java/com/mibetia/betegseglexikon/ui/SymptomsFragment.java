@@ -371,7 +371,7 @@ public class SymptomsFragment extends Fragment implements Sectionizer, View.OnCl
                 else
                 {
                     ViewUtils.hideKeyboard(mSearchBox);
-                    notifySymptomSelection((BetlexSymptom) mSuggestionAdapter.getItem(position));
+                    notifySymptomSelection(mSuggestionAdapter.getItem(position));
 
                     // Clearing the text fires onTextChanged with empty input, which hides the
                     // suggestions.

@@ -73,7 +73,7 @@ public class ViewUtils {
     public static void showToast(int messageId, int length) {
         AppCompatActivity activity = getActivity();
         if (activity != null) {
-            android.widget.Toast.makeText(activity, messageId, length).show();
+            Toast.makeText(activity, messageId, length).show();
         }
     }
 

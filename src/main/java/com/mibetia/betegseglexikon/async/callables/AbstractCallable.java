@@ -17,7 +17,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -46,8 +45,8 @@ public abstract class AbstractCallable<E> implements Callable<E> {
         urlConnection.setDoInput(true);
 
         try {
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            return processContent(NetworkUtil.readString(new BufferedInputStream(in)));
+            BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            return processContent(NetworkUtil.readString(in));
         } catch (Exception e) {
             String tag = Utils.makeTag(getClass());
             Log.e(tag, "Network connection disabled", e);

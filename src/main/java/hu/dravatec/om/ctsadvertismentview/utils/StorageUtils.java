@@ -58,8 +58,8 @@ public class StorageUtils {
             totalBlocks = stat.getBlockCountLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
-            totalBlocks = (long)stat.getBlockCount();
-            availableBlocks = (long)stat.getAvailableBlocks();
+            totalBlocks = stat.getBlockCount();
+            availableBlocks = stat.getAvailableBlocks();
         }
         // The cast makes this floating-point division, so 250 of 1000 blocks gives 25.0. A total
         // of 0 gives NaN or Infinity instead of throwing.
