@@ -63,7 +63,10 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         AppHost.settle(Duration.ofSeconds(5));
-        dropStatic(Picasso.class, "singleton");
+        Picasso picasso = (Picasso) dropStatic(Picasso.class, "singleton");
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         dropModels();
         AppHost.restoreData();
         sData = AppHost.startPortal();
@@ -158,11 +161,11 @@ public abstract class AppTestCase {
         return f;
     }
 
-    private static void dropStatic(Class<?> c, String name) throws Exception {
-        Object value = field(c, name).get(null);
-        field(c, name).set(null, null);
-        if (value instanceof Picasso) {
-            ((Picasso) value).shutdown();
-        }
+    /** Sets the static field to null and returns what it held. */
+    private static Object dropStatic(Class<?> c, String name) throws Exception {
+        Field f = field(c, name);
+        Object value = f.get(null);
+        f.set(null, null);
+        return value;
     }
 }
